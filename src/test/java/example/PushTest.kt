@@ -1,14 +1,15 @@
 package example
 
 import android.app.NotificationManager
+import android.net.ConnectivityManager
 import com.dorrara.flutter.aliyun_push.eSink
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
@@ -29,14 +30,20 @@ class PushTest {
   }
 
   @Test
+  fun registerPushAnswersAnErrorWithNoNetwork() {
+    shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+    assertEquals("error: NETWORK_ERROR no active network", push("register_push"))
+  }
+
+  @Test
   fun registerPushRegistersEachVendorWithKeys() {
     push("register_push", mapOf("VIVO_KEY" to "v", "OPPO_KEY" to "k", "OPPO_SECRET" to "s", "XIAOMI_ID" to "i", "XIAOMI_KEY" to "k"))
     assertEquals(listOf("vivo registered", "OPPO registered", "Xiaomi registered", "Huawei registered"), vendors())
   }
 
   @Test
-  fun vendorChannelsRegisterWithoutAnswerAndRefuseAnEmptyKey() {
-    assertNull(push("register_oppo", mapOf("app_key" to "k", "app_secret" to "s")))
+  fun vendorChannelsRegisterAndRefuseAnEmptyKey() {
+    assertEquals("success: null", push("register_oppo", mapOf("app_key" to "k", "app_secret" to "s")))
     push("register_mi", mapOf("xiao_mi_id" to "i", "xiao_mi_key" to ""))
     push("register_vivo")
     push("register_hw")
@@ -53,11 +60,11 @@ class PushTest {
   }
 
   @Test
-  fun eventSinkIsKeptAndUnknownMethodIsOnlyLogged() {
+  fun eventSinkIsKeptAndUnknownMethodIsNotImplemented() {
     host.listen("aliyun_push_event_channel")
     eSink.success("sent")
     assertEquals(listOf("sent"), host.events)
-    assertNull(push("nothing"))
+    assertEquals("not implemented", push("nothing"))
     assertEquals(1, ShadowLog.getLogsForTag("AliyunPushPlugin").size)
   }
 }

@@ -62,6 +62,7 @@ class AliyunPushPlugin : FlutterPlugin, MethodCallHandler, EventChannel.StreamHa
   override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
     // 解除绑定
     mChannel.setMethodCallHandler(null)
+    eChannel.setStreamHandler(null)
   }
 
   override fun onListen(arguments: Any?, events: EventSink?) {
@@ -76,8 +77,8 @@ class AliyunPushPlugin : FlutterPlugin, MethodCallHandler, EventChannel.StreamHa
   }
 
   /**
-   * Only register_push answers result. The other branches, and unknown methods, which are only
-   * logged, never reply.
+   * register_push answers the device id or an error, the other branches answer null, and unknown
+   * methods are logged and answer notImplemented.
    */
   override fun onMethodCall(call: MethodCall, result: Result) {
 
@@ -88,37 +89,44 @@ class AliyunPushPlugin : FlutterPlugin, MethodCallHandler, EventChannel.StreamHa
         try {
           register(call, result)
         } catch (e: IllegalStateException) {
+          result.error("IllegalStateException", e.message, null)
         }
       }
 
       // vivo 注册
       "register_vivo" -> {
         registerVIVO()
+        result.success(null)
       }
 
       // oppo 注册
       "register_oppo" -> {
         registerOPPO(call)
+        result.success(null)
       }
 
       // 华为注册
       "register_hw" -> {
         registerHW()
+        result.success(null)
       }
 
       // 小米注册
       "register_mi" -> {
         registerMI(call)
+        result.success(null)
       }
 
       // 初始化推送通道
       "init_notification_channel" -> {
         initNotificationChannel(call.argument<String>("channel_id"))
+        result.success(null)
       }
 
       // 找不到方法时
       else -> {
         Log.e(TAG, "onMethodCall: 没有方法: ${call.method} 的实现")
+        result.notImplemented()
       }
     }
   }
@@ -148,6 +156,10 @@ class AliyunPushPlugin : FlutterPlugin, MethodCallHandler, EventChannel.StreamHa
 
       override fun onFailed(eCode: String?, eMsg: String?) {
         Log.e(TAG, "onFailed: ${"推送注册失败"}: $eCode - $eMsg")
+        if (isReady) {
+          isReady = false
+          result.error("$eCode", eMsg, null)
+        }
       }
     })
 
