@@ -22,6 +22,21 @@ import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.common.MethodChannel.MethodCallHandler
 import io.flutter.plugin.common.MethodChannel.Result
 
+/**
+ * Flutter 调用原生的 MethodChannel
+ */
+lateinit var mChannel: MethodChannel;  // 通信 Flutter to Android
+
+/**
+ * 原生回调到客户端 EventChannel
+ */
+lateinit var eSink: EventChannel.EventSink;  // 通信 Android to Flutter
+
+/**
+ * 原生回调到客户端 EventChannel
+ */
+lateinit var eChannel: EventChannel // 通信 Android to Flutter
+
 /** AliyunPushPlugin */
 class AliyunPushPlugin : FlutterPlugin, MethodCallHandler, EventChannel.StreamHandler {
 
