@@ -158,7 +158,7 @@ class AliyunPushPlugin : FlutterPlugin, MethodCallHandler, EventChannel.StreamHa
 
     pushService.register(application, object : CommonCallback {
       override fun onSuccess(response: String?) {
-        Log.e(TAG, "onSuccess: ${"推送注册成功"}")
+        Log.e(TAG, "onSuccess: 推送注册成功")
         // 获取设备ID
         val deviceId: String = PushServiceFactory.getCloudPushService().deviceId
         Log.e(TAG, "设备ID: $deviceId")
@@ -170,7 +170,7 @@ class AliyunPushPlugin : FlutterPlugin, MethodCallHandler, EventChannel.StreamHa
       }
 
       override fun onFailed(eCode: String?, eMsg: String?) {
-        Log.e(TAG, "onFailed: ${"推送注册失败"}: $eCode - $eMsg")
+        Log.e(TAG, "onFailed: 推送注册失败: $eCode - $eMsg")
         if (isReady) {
           isReady = false
           result.error("$eCode", eMsg, null)
@@ -211,7 +211,7 @@ class AliyunPushPlugin : FlutterPlugin, MethodCallHandler, EventChannel.StreamHa
    */
   private fun initNotificationChannel(channelId: String?) {
 
-    // 如果未指定推送名则使用 app_name
+    // 如果未指定推送名则使用 app_name, 通知渠道id 可随意定义。
     val channel = channelId ?: application.getString(R.string.app_name)
     Log.e("渠道",channel)
     // NotificationChannel exists only from API 26. On older versions nothing is created and only
@@ -219,10 +219,8 @@ class AliyunPushPlugin : FlutterPlugin, MethodCallHandler, EventChannel.StreamHa
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       val notificationManager =
         application.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-      // 通知渠道id 可随意定义。
-      val channelId = channelId ?: application.getString(R.string.app_name)
       // 通知渠道名称
-      val channelName = channelId ?: application.getString(R.string.app_name)
+      val channelName = channel
       // 通知渠道描述
       val channelDescription = application.getString(R.string.app_name)
 
@@ -231,7 +229,7 @@ class AliyunPushPlugin : FlutterPlugin, MethodCallHandler, EventChannel.StreamHa
       // Id and name are both channelId, or app_name when it is null. Creating a channel whose id
       // already exists keeps its earlier importance, lights and vibration.
       val notificationChannel =
-        NotificationChannel(channelId, channelName, importance)
+        NotificationChannel(channel, channelName, importance)
       notificationChannel.run {
         description = channelDescription //渠道描述
         enableLights(true) //灯光
