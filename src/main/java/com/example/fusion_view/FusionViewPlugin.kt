@@ -46,10 +46,10 @@ class FusionViewPlugin: FlutterActivity(), FlutterPlugin, MethodCallHandler,Even
         // Arguments must be a map holding String values for appKey, accessKey and accessSecret. A
         // missing key or another type throws a cast exception before init runs. init takes the
         // secret before the id, the reverse of the order they are read here.
-        val s_init = call.arguments as Map<*, *>
-        val appKey = s_init["appKey"] as String
-        val akId = s_init["accessKey"] as String
-        val akSecret = s_init["accessSecret"] as String
+        val initArgs = call.arguments as Map<*, *>
+        val appKey = initArgs["appKey"] as String
+        val akId = initArgs["accessKey"] as String
+        val akSecret = initArgs["accessSecret"] as String
         recognition.init(mContext as Application,this,appKey,akSecret,akId,result)
       }
       "startNuiRecognizer" -> recognition.startDialog(this, result)
